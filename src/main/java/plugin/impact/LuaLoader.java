@@ -43,6 +43,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     
     public LuaLoader() {
         initialize();
+        CoronaEnvironment.addRuntimeListener(this);
     }
 
     /**

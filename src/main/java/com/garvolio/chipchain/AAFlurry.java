@@ -79,15 +79,15 @@ public class AAFlurry {
                 {
                     // checkString raises a Lua error for a non-string, which the catch below
                     // reports instead of propagating.
-                    L.checkString(1);
+                    FlurryAgent.logEvent(L.checkString(1));
 
                 }
                 else
                 if (nArgs==2) //строка ивент + таблица параметров
                 {
-                    L.checkString(1);
+                    final String name = L.checkString(1);
                     L.checkType(2, LuaType.TABLE);
-                    Map<String, String> data = new HashMap<String, String>();
+                    final Map<String, String> data = new HashMap<String, String>();
 
                     // A nil key starts the table traversal; next then pushes each key and value
                     // pair.
@@ -147,6 +147,7 @@ public class AAFlurry {
                         public void run() {
                             CoronaRuntimeTask task = new CoronaRuntimeTask() {
                                 public void executeUsing(CoronaRuntime runtime) {
+                                    FlurryAgent.logEvent(name, data);
                                 }
                             };
                             dispatcher.send(task);
