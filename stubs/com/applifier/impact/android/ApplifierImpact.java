@@ -24,6 +24,7 @@ public class ApplifierImpact {
 
     private final IApplifierImpactListener listener;
     private Activity activity;
+    /** The current reward item's key; null for the default one. */
     private String rewardItemKey;
     private boolean showing;
 
@@ -73,7 +74,7 @@ public class ApplifierImpact {
 
     public String getCurrentRewardItemKey() {
         if (rewardItemKey == null && !rewardItems.isEmpty()) {
-            rewardItemKey = rewardItems.keySet().iterator().next();
+            return rewardItems.keySet().iterator().next();
         }
         return rewardItemKey;
     }
