@@ -195,7 +195,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             fListener  = CoronaLua.newRef(L, listenerIndex);
         }
         
-        String gameId = "";
+        String gameId = null;
         // Both modes default to true when the options table leaves them out.
         Boolean isDebug = true;
         Boolean isTest = true;
@@ -248,6 +248,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	        		if (activity != null)
 	        		{
 					    new ApplifierImpact( activity, fGameId, new ImpactListener() );		  
+					    callResult = true;
 	        		}else{
 	        			Log.e("Corona", "Can't init impact without activity.");
 	        		}
@@ -431,9 +432,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	        // map.
 	        if(hasOptions)
 	        {
-	        	ApplifierImpact.instance.showImpact( options );
+	        	callResult = ApplifierImpact.instance.showImpact( options );
 	        } else {
-	            ApplifierImpact.instance.showImpact();
+	            callResult = ApplifierImpact.instance.showImpact();
 	        }
 	        
         } catch (Exception ex) {
@@ -543,7 +544,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     	callResult = false;
    	 	try {
         
-	        ApplifierImpact.instance.hideImpact();
+	        callResult = ApplifierImpact.instance.hideImpact();
         } catch (Exception ex) {
             ex.printStackTrace();
         	Log.e("Corona", ex.toString());

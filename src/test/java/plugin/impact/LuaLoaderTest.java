@@ -40,7 +40,7 @@ public class LuaLoaderTest extends GameTest {
     @Test
     public void initStartsTheSdkOnceAndTheListenerHearsTheCampaigns() throws Exception {
         start(LISTEN + "first = impact.init({gameId = 'g1'}, listener) second = impact.init({gameId = 'g2', testMode = false}, listener)");
-        assertEquals("false true", lua("return tostring(first) .. ' ' .. tostring(second)"));
+        assertEquals("true true", lua("return tostring(first) .. ' ' .. tostring(second)"));
         assertEquals("onCampaignsAvailable false nil", events());
         assertEquals(Collections.singletonList("game g1, test mode true"), logs("ApplifierImpact"));
     }
@@ -55,7 +55,8 @@ public class LuaLoaderTest extends GameTest {
     @Test
     public void showAndHidePlayTheAdToTheListener() throws Exception {
         start(LISTEN + "impact.init({gameId = 'g1'}, listener)");
-        lua("impact.showImpact({muteSounds = true}) impact.hideImpact()");
+        assertEquals("true true", lua("local shown = impact.showImpact({muteSounds = true})"
+                + " return tostring(shown) .. ' ' .. tostring(impact.hideImpact())"));
         assertEquals("onCampaignsAvailable false nil; onImpactOpen false nil; onVideoStarted false nil;"
                 + " onVideoCompletedOK false coins; onImpactClose false nil", events());
     }

@@ -85,6 +85,29 @@ public class AAScoreloop implements OnScoreSubmitObserver {
         });
     }
 	
+	// A load that fails still answers its Lua callback, with an event that has isError true and no
+	// data, and so releases the callback's registry reference.
+	private static void _dispatchError(CoronaRuntimeTaskDispatcher dispatcher, final int luaFunctionReferenceKey, final String name) {
+		dispatcher.send(new CoronaRuntimeTask() {
+			@Override
+			public void executeUsing(CoronaRuntime runtime) {
+				try {
+					LuaState L = runtime.getLuaState();
+					L.rawGet(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
+					L.unref(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
+					L.newTable(0, 2);
+						L.pushString(name);
+						L.setField(-2, "name");
+						L.pushBoolean(true);
+						L.setField(-2, "isError");
+					L.call(1, 0);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+		});
+	}
+	
 	public class AAScoreloopAwardAchievement implements NamedJavaFunction {
 		@Override
 		public String getName() {
@@ -120,13 +143,13 @@ public class AAScoreloop implements OnScoreSubmitObserver {
 		public int invoke(LuaState L) {
 			try {
 				// Null is passed so the call only queries the stored terms state without showing
-				// any UI. If it throws, nothing is pushed even though 1 is returned.
+				// any UI. If it throws, nil is the result.
 				boolean rejected = ScoreloopManagerSingleton.get().userRejectedTermsOfService(null);
 				L.pushBoolean(rejected);
 			} catch (Exception ex) {
 		        ex.printStackTrace();
+		        L.pushNil();
 		    }
-        	// One result is always reported, even when the push above was skipped by an exception.
         	return 1;
 		}
 	}
@@ -142,8 +165,7 @@ public class AAScoreloop implements OnScoreSubmitObserver {
 				L.checkType(1, LuaType.FUNCTION);
 				L.pushValue(1);
 				// The callback is pinned in the Lua registry so it survives until the async result
-				// arrives. If the result never reaches the runtime task, as on a false value or an
-				// exception, the reference is never released.
+				// arrives; the runtime task, or _dispatchError when the load fails, releases it.
 				final int luaFunctionReferenceKey = L.ref(LuaState.REGISTRYINDEX);
 				// The dispatcher is created here, on the Lua thread, so the result can later be
 				// sent back to the Lua runtime from the UI or network callback thread.
@@ -169,10 +191,8 @@ public class AAScoreloop implements OnScoreSubmitObserver {
 					public void withValue(Boolean aValue, Exception anException) {
 						try {
 							ScoreloopManager scoreloop = ScoreloopManagerSingleton.get();
-							// Unboxing a null Boolean here throws; the outer catch prints the
-							// trace and the Lua callback is never called. The callback also stays
-							// silent when the load fails or no achievements are loaded.
-							if (aValue && scoreloop.hasLoadedAchievements()) {
+							// A false or null value, or no loaded achievements, is a failed load.
+							if (Boolean.TRUE.equals(aValue) && scoreloop.hasLoadedAchievements()) {
 								List<_AchievementEntry> entries = new ArrayList<_AchievementEntry>();
 								AwardList awardlist = scoreloop.getAwardList();
 								List<String> identifiers = awardlist.getAwardIdentifiers();
@@ -235,11 +255,14 @@ public class AAScoreloop implements OnScoreSubmitObserver {
 						            }
 								};
 								_dispatcher.send(task);
-							} else if (anException != null){
-								anException.printStackTrace();
+							} else {
+								if (anException != null)
+									anException.printStackTrace();
+								_dispatchError(_dispatcher, _luaFunctionReferenceKey, "loadAchievements");
 							}
 						} catch (Exception ex) {
 				            ex.printStackTrace();
+				            _dispatchError(_dispatcher, _luaFunctionReferenceKey, "loadAchievements");
 				        }
 					}
 				}
@@ -303,11 +326,8 @@ public class AAScoreloop implements OnScoreSubmitObserver {
 						_luaFunctionReferenceKey = luaFunctionReferenceKey;
 						_dispatcher = dispatcher;
 					}
-					/**
-					 * A failed request never reaches Lua and the callback stays referenced in the
-					 * registry.
-					 */
 					public void requestControllerDidFail(RequestController aRequestController, Exception anException) {
+						_dispatchError(_dispatcher, _luaFunctionReferenceKey, "loadScores");
 					}
 					public void requestControllerDidReceiveResponse(RequestController aRequestController) {
 						try {
