@@ -64,9 +64,9 @@ public class AAExtras {
                 uuid = auuid.toString();
 
                 // Build.SERIAL only exists from API level 9, so older devices report "NS".
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     try {
-                        serial = android.os.Build.SERIAL;
+                        serial = Build.SERIAL;
                     } catch (Exception e) {
                         serial = "NS";
                     }
