@@ -69,15 +69,13 @@ public class AAScoreloop implements OnScoreSubmitObserver {
 	}
 	
 	private void _dispatchScoring(final double score, final int mode) {
-        final int _mode = mode;
-        final double _score = score;
         // onGamePlayEnded is posted to the UI thread, so setHighScore returns before the score is
         // submitted. Any failure is only printed.
         CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
             	try {
-            		ScoreloopManagerSingleton.get().onGamePlayEnded(_score, _mode);
+            		ScoreloopManagerSingleton.get().onGamePlayEnded(score, mode);
             	} catch (Exception ex) {
                     ex.printStackTrace();
                 }
