@@ -366,7 +366,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     	Log.v("Corona", "LuaLoader(Impact) showImpact");
     	callResult = false;
    	 	try {
-		    CoronaEnvironment.getCoronaActivity();
 	        boolean hasOptions = false;
 	        // Lua option names are mapped to the SDK's keys: disableOfferScreen to noOfferScreen,
 	        // gamerSID to sid, muteSounds to muteVideoSounds, and unlockVideoOrientation to
